@@ -165,7 +165,8 @@ class BottomDrawerDialog @JvmOverloads constructor(context: Context, @StyleRes t
         offset = savedInstanceState
             .getFloat("offset")
         // Needs coordinator to be set already, so content must be set before state is restored.
-        coordinator.background?.setAlpha((255 * offset).toInt())
+        // Clamped as in onSlide: past collapsed the dim is full.
+        coordinator.background?.setAlpha((255 * minOf(offset, 1f)).toInt())
     }
 
     override fun onBackPressed() {

@@ -32,7 +32,7 @@ class BonusListPresenterImpl(
         with(LoadBonusesCommand(this.context, mailboxContext, true)) {
             DatabaseCommands.wrap(this)
                 .execute(CommandExecutors.getExecutor(this@BonusListPresenterImpl.context))
-                .observe(MainThread.instance(), object : CommandObservable.Callback<Any> {
+                .observe(MainThread.get(), object : CommandObservable.Callback<Any> {
                     override fun onDone(result: Any?) {
                         // Any result that is not a list, including null, is shown as Error; list
                         // elements are cast without checking.

@@ -1,0 +1,7 @@
+package ru.pelraro.mailapp
+
+/**
+ * What ConfigurationParser needs from its caller. The bundled configuration is parsed whole, so it
+ * needs nothing yet.
+ */
+class ParseContext
