@@ -1,6 +1,7 @@
 package ru.pelraro.ui
 
 import android.os.Looper
+import android.view.View
 import com.my.mail.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,13 +29,13 @@ class MailboxActivityTest {
         assertEquals(listOf("a@mail.example: 1.0 kB of 4.1 kB used", "Bonuses", "Stickers"),
             texts(activity.findViewById(android.R.id.content)!!))
 
-        activity.findViewById<android.view.View>(R.id.stickers)!!.performClick()
+        activity.findViewById<View>(R.id.stickers)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val packs = texts(ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_drawer)!!)
         assertEquals(8, packs.size)
         assertEquals("agent_157: 60 stickers", packs[6])
 
-        activity.findViewById<android.view.View>(R.id.bonuses)!!.performClick()
+        activity.findViewById<View>(R.id.bonuses)!!.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(BonusActivity::class.java.name, started.component!!.className)
         val bonuses = Robolectric.buildActivity(BonusActivity::class.java, started).setup().get()

@@ -1,10 +1,12 @@
 package ru.pelraro.ui.cloud
 
+import android.accounts.Account
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.widget.ListView
+import android.widget.TextView
 import com.my.mail.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,8 +19,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import ru.pelraro.addAccount
+import ru.pelraro.auth.AccountManager
 import ru.pelraro.lifecycle.AccessProcessorState
 import ru.pelraro.lifecycle.MailLifecycle
+import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.content.ErrorDelegate
 import ru.pelraro.logic.content.UserMailCloudInfo
 import ru.pelraro.logic.navigation.NavigationCommand
@@ -53,7 +57,7 @@ class CloudSectionViewTest {
         val section = activity.findViewById<ListView>(R.id.cloud_section)!!
 
         assertEquals(1, section.adapter.count)
-        assertEquals("a@mail.example: 1.0 kB of 2.0 kB used", (section.adapter.getView(0, null, section) as android.widget.TextView).text)
+        assertEquals("a@mail.example: 1.0 kB of 2.0 kB used", (section.adapter.getView(0, null, section) as TextView).text)
         val opened = activity.clickCloudRow()!!
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(link, opened.dataString)
@@ -102,19 +106,18 @@ class CloudSectionViewTest {
         }
         val errors = mutableListOf<Exception>()
         val lifecycle = MailLifecycle()
-        val presenter = CloudPresenterFactory().createCloudPresenter(listener, CloudSectionViewStub, lifecycle,
+        val presenter = CloudPresenterFactory().createCloudPresenter(listener, NoCallbacks, lifecycle,
             Locator.from(context).locate(AccessProcessorState::class.java),
             object : ErrorDelegate { override fun showError(error: Exception) { errors += error } }, context)
-        val dataManager = Locator.from(context).locate(ru.pelraro.logic.content.DataManager::class.java)
-        val store = android.accounts.AccountManager.get(context)
+        val dataManager = Locator.from(context).locate(DataManager::class.java)
 
         lifecycle.onStart()
         dataManager.setCurrentAccount("b@mail.example")
         lifecycle.onStart()
         dataManager.setCurrentAccount("c@mail.example")
         lifecycle.onStart()
-        store.setUserData(android.accounts.Account("c@mail.example", ru.pelraro.auth.AccountManager.ACCOUNT_TYPE),
-            UserMailCloudInfo.KEY_USED, "lots")
+        android.accounts.AccountManager.get(context)
+            .setUserData(Account("c@mail.example", AccountManager.ACCOUNT_TYPE), UserMailCloudInfo.KEY_USED, "lots")
         lifecycle.onStart()
         presenter.release()
         lifecycle.onStart()
@@ -144,7 +147,7 @@ class CloudSectionViewTest {
         assertEquals(listOf(command, null), results)
     }
 
-    private object CloudSectionViewStub : CloudPresenter.CloudViewCallbacks {
+    private object NoCallbacks : CloudPresenter.CloudViewCallbacks {
         override fun onOpenCloud() = Unit
         override fun openCloud(cloudInfo: UserMailCloudInfo, shouldTryToLaunchApp: Boolean) = Unit
         override fun trackFixButtonAction(viewCase: String, isInstalled: Boolean) = Unit
