@@ -15,6 +15,7 @@ import com.my.mail.R
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -67,7 +68,7 @@ class BottomDrawerDialogTest {
         dialog.onBackPressed()
         idleFor(1000)
         assertTrue(cancelled)
-        assertTrue(!dialog.isShowing)
+        assertFalse(dialog.isShowing)
     }
 
     @Test

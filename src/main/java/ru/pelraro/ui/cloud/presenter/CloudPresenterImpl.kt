@@ -58,6 +58,6 @@ class CloudPresenterImpl(
     override fun release() = lifecycle.unfollow(onStart)
 
     companion object {
-        const val VIEW_CASE_FULL = "cloud_full"
+        private const val VIEW_CASE_FULL = "cloud_full"
     }
 }
