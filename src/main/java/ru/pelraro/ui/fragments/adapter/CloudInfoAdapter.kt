@@ -16,9 +16,9 @@ class CloudInfoAdapter(private val context: Context, private val config: CloudAd
     val cloudInfo: UserMailCloudInfo?
         get() = info
 
+    /** The section holder's updateSection refreshes the row. */
     fun setCloudInfo(cloudInfo: UserMailCloudInfo) {
         info = cloudInfo
-        notifyDataSetChanged()
     }
 
     override fun getCount() = if (info == null) 0 else 1
