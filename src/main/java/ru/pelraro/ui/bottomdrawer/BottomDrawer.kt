@@ -148,7 +148,7 @@ class BottomDrawer @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
-        bounds.set(l, t, r - l, b - t)
+        bounds.set(0, 0, r - l, b - t)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -179,6 +179,11 @@ class BottomDrawer @JvmOverloads constructor(
         currentCornerRadius = bottomSheetState.cornerRadius
         translationY = bottomSheetState.translationY
         cornerBackgroundApplied = bottomSheetState.backgroundApplied
+        if (!cornerBackgroundApplied) {
+            setBackground(null)
+            cornerRadii.fill(currentCornerRadius, 0, 4)
+            background.cornerRadii = cornerRadii
+        }
         contentLayout.translationY = translationY
         handleView.translationY = translationY
 

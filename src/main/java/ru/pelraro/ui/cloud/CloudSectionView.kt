@@ -93,10 +93,11 @@ class CloudSectionView(
     private fun tryLaunchCloudApp(login: String, link: String) {
         // NEW_TASK is set because startActivity is called on context, which need not be an
         // activity.
-        val cloudIntent = SafeCall.of<Intent>(context).getLaunchIntentForPackage(context.getString(R.string.cloud_package_name)).orElse(null).get().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val cloudIntent = SafeCall.of<Intent>(context).getLaunchIntentForPackage(context.getString(R.string.cloud_package_name)).orElse(null).get()?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val component = SafeCall.of<ComponentName>(context).resolveActivity(cloudIntent).orElse(null).get()
 
-        // If no activity handles the launch intent, the link is opened through navigation instead.
+        // If the app has no launch intent or no activity handles it, the link is opened through
+        // navigation instead.
         if (component == null) {
             openCloudInNavigator(login, link)
         } else {

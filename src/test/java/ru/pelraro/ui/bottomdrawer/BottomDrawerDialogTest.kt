@@ -1,6 +1,8 @@
 package ru.pelraro.ui.bottomdrawer
 
 import android.app.Activity
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.Parcel
@@ -106,6 +108,10 @@ class BottomDrawerDialogTest {
         assertEquals(fullShift / 2, content.translationY, 0.01f)
         assertEquals(fullShift / 2, handle.translationY, 0.01f)
         assertEquals(cornerRadius / 2, gradient.cornerRadii!![0], 0.01f)
+        // The gradient fills the drawer wherever its parent places it.
+        drawer.layout(0, 100, 400, 600)
+        drawer.draw(Canvas())
+        assertEquals(Rect(0, 0, 400, 500), gradient.bounds)
 
         val state = SparseArray<Parcelable>().also { drawer.saveHierarchyState(it) }
         val restored = BottomDrawer(activity).apply { restoreHierarchyState(state) }

@@ -74,6 +74,12 @@ class CloudSectionViewTest {
         assertEquals(login, inNavigator.getStringExtra("account_login"))
         assertTrue(ShadowLog.getLogsForTag("Analytics").any {
             it.msg == "CloudFixButton_Action {viewCase=cloud_full, installed=false}" })
+        // Asked to launch the cloud app while it isn't installed, the view opens the link instead.
+        CloudSectionView(activity, activity, activity, CloudPresenterFactory(), MailLifecycle(),
+            Locator.from(context).locate(AccessProcessorState::class.java), activity)
+            .openCloud(UserMailCloudInfo(login, 2048, 2048), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(link, shadowOf(activity).nextStartedActivity.dataString)
 
         val app = ComponentName(context.getString(R.string.cloud_package_name), "Main")
         packageManager.addActivityIfNotPresent(app)
