@@ -32,7 +32,7 @@ class BottomDrawer @JvmOverloads constructor(
          * Offset at which the drawer starts morphing; below it the rounded drawable background is
          * used.
          */
-        const val fortyFiveDegrees = 0.75f
+        const val MORPH_START_OFFSET = 0.75f
     }
 
     private val background = GradientDrawable()
@@ -95,7 +95,7 @@ class BottomDrawer @JvmOverloads constructor(
 
     fun setOffset(@FloatRange(from = 0.0, to = 1.0) offset: Float) {
         // The offset is compared after rounding to two decimals.
-        if (offset.roundToHundredths() < fortyFiveDegrees ) {
+        if (offset.roundToHundredths() < MORPH_START_OFFSET) {
             if (!cornerBackgroundApplied) {
                 setBackground(ContextCompat.getDrawable(context, R.drawable.bottom_drawer_corner_bg))
                 cornerBackgroundApplied = true
@@ -111,7 +111,7 @@ class BottomDrawer @JvmOverloads constructor(
             }
 
             // Stretch the last quarter of the offset range to 0..1
-            val progressOffset = (offset - fortyFiveDegrees) * 4
+            val progressOffset = (offset - MORPH_START_OFFSET) * 4
             handleView.setProgress(progressOffset)
             // Example: offset 0.875 gives progress 0.5, so the children shift by half of topInset
             // and the corners shrink to half of cornerRadius.
