@@ -37,24 +37,24 @@ class HandleView @JvmOverloads constructor(
      */
     override fun onDraw(canvas: Canvas) {
         val radius = strokeWidth / 2
-        // These are half sizes, integer-divided; this.width still refers to the full width.
-        val width = width / 2
-        val height = height / 2
+        // The half sizes are integer-divided.
+        val halfWidth = width / 2
+        val halfHeight = height / 2
 
         // The end dots are inset by their radius so they stay inside the view.
-        val viewWidth = this.width - radius
-        val viewHeight = height - radius
+        val endCircleX = width - radius
+        val maxShift = halfHeight - radius
 
-        // Example: height 10 and stroke 4 give viewHeight 3; at progress 1 the ends sit at y 2 and
+        // Example: height 10 and stroke 4 give maxShift 3; at progress 1 the ends sit at y 2 and
         // the middle dot at y 8.
-        val startCircleY = height - viewHeight * progress
-        val centerCircleY = height + viewHeight * progress
+        val startCircleY = halfHeight - maxShift * progress
+        val centerCircleY = halfHeight + maxShift * progress
         canvas.run {
-            drawCircle(radius.toFloat(), startCircleY, radius.toFloat(), paint)
-            drawLine(radius.toFloat(), startCircleY, width.toFloat(), centerCircleY, paint)
-            drawCircle(width.toFloat(), centerCircleY, radius.toFloat(), paint)
-            drawLine(width.toFloat(), centerCircleY, viewWidth.toFloat(), startCircleY, paint)
-            drawCircle(viewWidth.toFloat(), startCircleY, radius.toFloat(), paint)
+            drawCircle(radius, startCircleY, radius, paint)
+            drawLine(radius, startCircleY, halfWidth.toFloat(), centerCircleY, paint)
+            drawCircle(halfWidth.toFloat(), centerCircleY, radius, paint)
+            drawLine(halfWidth.toFloat(), centerCircleY, endCircleX, startCircleY, paint)
+            drawCircle(endCircleX, startCircleY, radius, paint)
         }
 
     }
