@@ -18,7 +18,7 @@ import ru.pelraro.ui.bonus.presenter.BonusScreenPresenter
 import ru.pelraro.utils.Locator
 
 /** The bonus screen: one list, driven by both of its presenters. */
-class BonusActivity : Activity(), BonusScreenContract.View2, BonusScreenContract.Analytics2,
+class BonusActivity : Activity(), BonusScreenContract.View, BonusScreenContract.Analytics,
     BonusListPresenter.BonusView {
 
     private lateinit var items: ArrayAdapter<String>

@@ -10,7 +10,7 @@ interface BonusScreenContract {
 
     fun onStop()
 
-    interface View2 {
+    interface View {
         fun beforeStart()
         fun afterStart()
         fun showBonuses(bonuses: List<Bonus>)
@@ -19,7 +19,7 @@ interface BonusScreenContract {
         fun release()
     }
 
-    interface Analytics2 {
+    interface Analytics {
         fun logScreenClosed()
     }
 }

@@ -6,8 +6,8 @@ import ru.pelraro.logic.bonus.BonusManager
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.event.CurrentAccountObserverEvent
 
-class BonusScreenPresenter(private val view: BonusScreenContract.View2,
-                           private val analytics: BonusScreenContract.Analytics2,
+class BonusScreenPresenter(private val view: BonusScreenContract.View,
+                           private val analytics: BonusScreenContract.Analytics,
                            private val bonusManager: BonusManager,
                            eventExecutorFactory: EventExecutorFactory<BonusScreenPresenter>,
                            override val dataManager: DataManager,

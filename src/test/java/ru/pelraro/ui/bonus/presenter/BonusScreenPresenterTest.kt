@@ -35,7 +35,7 @@ class BonusScreenPresenterTest {
     @Test
     fun showsTheCurrentAccountsBonusesUntilStopped() {
         val calls = mutableListOf<String>()
-        val view = object : BonusScreenContract.View2 {
+        val view = object : BonusScreenContract.View {
             override fun beforeStart() { calls += "beforeStart" }
             override fun afterStart() { calls += "afterStart" }
             override fun showBonuses(bonuses: List<Bonus>) { calls += bonuses.joinToString { it.title } }
@@ -43,7 +43,7 @@ class BonusScreenPresenterTest {
             override fun beforeStop() { calls += "beforeStop" }
             override fun release() { calls += "release" }
         }
-        val analytics = object : BonusScreenContract.Analytics2 {
+        val analytics = object : BonusScreenContract.Analytics {
             override fun logScreenClosed() { calls += "closed" }
         }
         val bonusManager = locator.locate(BonusManager::class.java)
