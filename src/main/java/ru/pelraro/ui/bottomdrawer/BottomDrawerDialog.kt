@@ -43,8 +43,8 @@ class BottomDrawerDialog @JvmOverloads constructor(context: Context, @StyleRes t
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             } else {
-                val flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                decorView.systemUiVisibility = flag
+                decorView.systemUiVisibility =
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -94,7 +94,7 @@ class BottomDrawerDialog @JvmOverloads constructor(context: Context, @StyleRes t
             state = BottomSheetBehavior.STATE_HIDDEN
         }
         // Peek height is half the screen height, e.g. 1920 px gives 960.
-        behavior?.peekHeight = (context.resources.displayMetrics.heightPixels / 2)
+        behavior?.peekHeight = context.resources.displayMetrics.heightPixels / 2
         behavior?.isHideable = true
         if (layoutParams == null) {
             bottomDrawer.addView(contentView)
@@ -106,7 +106,7 @@ class BottomDrawerDialog @JvmOverloads constructor(context: Context, @StyleRes t
         behavior?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // A NaN offset is treated as zero
-                offset = if (slideOffset != slideOffset) 0f else slideOffset
+                offset = if (slideOffset.isNaN()) 0f else slideOffset
                 // The behavior reports -1 (hidden) to 0 (collapsed) to 1 (expanded); the shift
                 // maps this to 0..2. For example -0.5 becomes 0.5, giving alpha 127, and anything
                 // past collapsed is clamped to 255.
@@ -116,10 +116,8 @@ class BottomDrawerDialog @JvmOverloads constructor(context: Context, @StyleRes t
                 } else {
                     coordinator.background?.setAlpha(255)
                 }
-                (offset / 2f).let {
-                    // Passes half the shifted offset, so the drawer gets 0..1.
-                    bottomDrawer.setOffset(it)
-                }
+                // Passes half the shifted offset, so the drawer gets 0..1.
+                bottomDrawer.setOffset(offset / 2f)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
