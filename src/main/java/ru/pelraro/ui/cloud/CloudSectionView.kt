@@ -101,7 +101,7 @@ class CloudSectionView(
         if (component == null) {
             openCloudInNavigator(login, link)
         } else {
-            context.startActivity(cloudIntent);
+            context.startActivity(cloudIntent)
         }
     }
 
@@ -115,9 +115,7 @@ class CloudSectionView(
 
     @Analytics
     override fun trackFixButtonAction(viewCase: String, isInstalled: Boolean) {
-        // The local context shadows the property. The event is sent only when that context is not
-        // AnalyticsAware.
-        val context = getContext()
+        // The event is sent only when the context is not AnalyticsAware.
         val params: MutableMap<String, String> = LinkedHashMap()
         params["viewCase"] = viewCase
         params["installed"] = isInstalled.toString()
@@ -145,7 +143,7 @@ class CloudSectionView(
          * The weak reference keeps a pending resolve from holding the view and its activity. If
          * the view is collected, the fallback is skipped.
          */
-        private val viewRef: WeakReference<CloudSectionView> = WeakReference<CloudSectionView>(cloudSectionView)
+        private val viewRef = WeakReference(cloudSectionView)
 
         fun deliver(value: NavigationCommand?) {
             // A resolved command runs with the builder that already carries the login extra and
